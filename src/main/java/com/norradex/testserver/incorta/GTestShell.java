@@ -131,7 +131,10 @@ public class GTestShell implements Runnable {
 		if (args != null && args.length > 0) {
 			pull = 1;
 		}
+		new GTestKeyHandler();
 		shell(pull, args);
+		// The keyboard hook's thread would otherwise keep the JVM alive after a single command.
+		System.exit(0);
 	}
 
 	@Override

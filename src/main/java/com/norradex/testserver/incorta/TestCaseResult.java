@@ -1,0 +1,5 @@
+package com.norradex.testserver.incorta;
+
+public enum TestCaseResult {
+	PASS, FAIL
+}
