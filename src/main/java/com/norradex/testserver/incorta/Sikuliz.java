@@ -658,10 +658,11 @@ public class Sikuliz {
 
 	public String copyResourceFile(String fileName) throws IOException {
 		String result = "";
-		InputStream ddlStream = (new Object()).getClass().getResourceAsStream(fileName);
+		InputStream ddlStream = Sikuliz.class.getResourceAsStream(fileName);
 
 		FileOutputStream fos = null;
 		File tempFile = File.createTempFile("tmp", "");
+		result = tempFile.getAbsolutePath();
 		try {
 			fos = new FileOutputStream(tempFile.getAbsolutePath());
 			byte[] buf = new byte[2048];
@@ -819,7 +820,7 @@ public class Sikuliz {
 	}
 
 	/**
-	 * Saves one PNG per region under START_PATH/log and returns their paths. With no regions the
+	 * Saves one PNG per region under START_PATH/Log and returns their paths. With no regions the
 	 * whole default screen is captured. A null entry uses the bounds of the device's full-screen
 	 * window. Each path is also appended to the current test's error message.
 	 */
@@ -852,7 +853,7 @@ public class Sikuliz {
 			else
 				rect = regions[i].getRect();
 			bufferedImage = robot.createScreenCapture(rect);
-			File file = new File(START_PATH + "log\\" + Logging.getTimeStamp() + ".png");
+			File file = new File(natifyPath(START_PATH + "Log\\" + Logging.getTimeStamp() + ".png"));
 			ImageIO.write(bufferedImage, "png", file);
 			result[i] = file.getAbsolutePath();
 			Logging.log("captured region(" + regions[i] + ") to file: " + TextFiles.makeLink(result[i]));
@@ -1478,9 +1479,11 @@ public class Sikuliz {
 	}
 
 	public void setTrayIcon(String trayIconFileName, String toolTip) throws IOException, AWTException {
+		setTrayIcon(ImageIO.read(new File(trayIconFileName)), toolTip);
 	}
 
 	public void setTrayIcon(String trayIconFileName, String badge, String toolTip) throws IOException, AWTException {
+		setTrayIcon(trayIconWithBadge(trayIconFileName, badge), toolTip);
 	}
 
 	public static void clicks(Region region, int count) {

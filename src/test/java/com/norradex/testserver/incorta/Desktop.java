@@ -106,6 +106,12 @@ class Desktop extends JFrame {
 		return events.contains(event);
 	}
 
+	long count(String eventStart) {
+		synchronized (events) {
+			return events.stream().filter(e -> e.startsWith(eventStart)).count();
+		}
+	}
+
 	/** A fresh suite folder under resources/suites at the start location. */
 	static File suite(String name) throws IOException {
 		File folder = new File(TextFiles.getStartLocation() + "resources/suites/" + name);
@@ -113,6 +119,16 @@ class Desktop extends JFrame {
 			Files.walk(folder.toPath()).sorted(Collections.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
 		}
 		folder.mkdirs();
+		return folder;
+	}
+
+	/**
+	 * A fresh suite whose first step switches highlighting off: under Xvfb the highlight is an
+	 * opaque window, and a click that comes while it is up lands on it.
+	 */
+	static File quietSuite(String name) throws IOException {
+		File folder = suite(name);
+		new File(folder, "0/highlight-off").mkdirs();
 		return folder;
 	}
 

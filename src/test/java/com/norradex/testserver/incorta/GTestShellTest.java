@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Robot;
 import java.awt.event.KeyEvent;
 import java.io.File;
+import java.net.URI;
 import java.nio.file.Paths;
 import java.util.concurrent.TimeUnit;
 
@@ -22,7 +23,7 @@ public class GTestShellTest {
 	@Test
 	public void singleCommandRunsASuiteThatFindsAndClicks() throws Exception {
 		Desktop desktop = new Desktop(1, 40, 300);
-		File suite = Desktop.suite("shelldemo");
+		File suite = Desktop.quietSuite("shelldemo");
 		desktop.crop(2, new File(suite, "find"), "tile.png");
 		desktop.crop(2, new File(suite, "click"), "tile.png");
 		int passes = BaseTest.testRunSuccess;
@@ -45,7 +46,11 @@ public class GTestShellTest {
 
 		TestCaseRecord record = BaseTest.testCasesRecordsMap.get("notshown");
 		assertEquals(TestCaseResult.FAIL, record.getResult());
-		assertTrue(record.getErrorMessage().toString(), record.getErrorMessage().toString().contains("Assertion failed for command [FIND]"));
+		String messages = record.getErrorMessage().toString();
+		assertTrue(messages, messages.contains("Assertion failed for command [FIND]"));
+		String capture = messages.substring(messages.indexOf("Screen capture: ") + 16, messages.lastIndexOf(".png") + 4);
+		assertTrue(capture, new File(new URI(capture)).getParentFile().equals(new File(TextFiles.getStartLocation(), "Log")));
+		assertTrue(capture, new File(new URI(capture)).isFile());
 	}
 
 	@Test
