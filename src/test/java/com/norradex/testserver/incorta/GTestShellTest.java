@@ -72,6 +72,7 @@ public class GTestShellTest {
 	@Test
 	public void ctrlAltF11FlipsPause() throws Exception {
 		new GTestKeyHandler();
+		Thread.sleep(1000);
 		boolean before = Sikuliz.PAUSE;
 		Robot robot = new Robot();
 		robot.keyPress(KeyEvent.VK_CONTROL);
