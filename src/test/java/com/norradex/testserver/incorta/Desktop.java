@@ -51,6 +51,11 @@ class Desktop extends JFrame {
 			@Override
 			public void mousePressed(MouseEvent e) {
 				events.add("press " + e.getButton() + " " + tile(e) + " " + e.getClickCount());
+				// the last tile goes blank when pressed, so a WHILE on it ends
+				if (tile(e) == 5) {
+					picture.getGraphics().fillRect(5 * TILE, 0, TILE, TILE);
+					panel.repaint();
+				}
 			}
 
 			@Override
