@@ -21,9 +21,7 @@ public class Logging {
 	public static synchronized String log(String text) {
 		System.out.println(text);
 		if (logFile != null) {
-			File file = new File(logFile).getAbsoluteFile();
-			file.getParentFile().mkdirs();
-			try (FileWriter writer = new FileWriter(file, true)) {
+			try (FileWriter writer = new FileWriter(logFile, true)) {
 				writer.write(text + System.lineSeparator());
 			} catch (IOException e) {
 				System.out.println(e);
@@ -48,8 +46,12 @@ public class Logging {
 		return new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss-SSS").format(new Date());
 	}
 
+	/**
+	 * Makes the file's folder, so each line only has to append.
+	 */
 	public static void setLogFile(String fileName) {
 		logFile = fileName;
+		new File(fileName).getAbsoluteFile().getParentFile().mkdirs();
 	}
 
 	public static String getLogFile() {

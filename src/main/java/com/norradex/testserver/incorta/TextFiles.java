@@ -5,8 +5,10 @@ import java.io.IOException;
 import java.net.URISyntaxException;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.TreeMap;
+import java.util.stream.Collectors;
 
 public class TextFiles {
 
@@ -51,13 +53,7 @@ public class TextFiles {
 	}
 
 	public static String getFilesLinks(String[] fileNames) {
-		String result = "";
-		if (fileNames != null) {
-			for (String fileName : fileNames) {
-				result += getFileLink(fileName) + " ";
-			}
-		}
-		return result.trim();
+		return fileNames == null ? "" : Arrays.stream(fileNames).map(TextFiles::getFileLink).collect(Collectors.joining(" "));
 	}
 
 	public static String makeLink(String fileName) {
@@ -65,13 +61,7 @@ public class TextFiles {
 	}
 
 	public static String makeLink(String[] fileNames) {
-		String result = "";
-		if (fileNames != null) {
-			for (String fileName : fileNames) {
-				result += makeLink(fileName) + " ";
-			}
-		}
-		return result.trim();
+		return fileNames == null ? "" : Arrays.stream(fileNames).map(TextFiles::makeLink).collect(Collectors.joining(" "));
 	}
 
 	/**
