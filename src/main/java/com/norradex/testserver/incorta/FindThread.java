@@ -8,11 +8,11 @@ import org.sikuli.script.Screen;
 
 /**
  * Each instance polls one image file in one region on its own thread. The caller reads hit and
- * result from another thread, and neither field is volatile.
+ * result from another thread, so both fields are volatile.
  */
 public class FindThread implements Runnable {
-	public boolean hit = false;
-	Region result = null;
+	public volatile boolean hit = false;
+	volatile Region result = null;
 	String fileName;
 	Region region;
 	double wait;
@@ -88,7 +88,8 @@ public class FindThread implements Runnable {
 		boolean alive = false;
 
 		// This is a busy wait with no sleep. It ends on the first hit, or once every thread has
-		// stopped running.
+		// stopped running without a hit. A thread that hits and ends between the two reads is
+		// seen on the next round.
 		do {
 			alive = false;
 			for (int x = 0; x < file.length; x++) {
@@ -97,7 +98,7 @@ public class FindThread implements Runnable {
 					found = true;
 					break;
 				} else {
-					if (threads[x].isAlive()) {
+					if (threads[x].isAlive() || finders[x].hit) {
 						alive = true;
 					}
 				}
@@ -148,7 +149,7 @@ public class FindThread implements Runnable {
 							found = true;
 							break L;
 						} else {
-							if (threads[s][x].isAlive()) {
+							if (threads[s][x].isAlive() || finders[s][x].hit) {
 								alive = true;
 							}
 						}
