@@ -36,6 +36,7 @@ import javax.swing.ImageIcon;
 
 import org.sikuli.basics.Settings;
 import org.sikuli.script.App;
+import org.sikuli.script.Button;
 import org.sikuli.script.Key;
 import org.sikuli.script.Region;
 import org.sikuli.script.Screen;
@@ -187,25 +188,27 @@ public class Sikuliz {
 		if (CACHE_ALTERED) {
 			saveCache();
 		}
-		// A hook is registered on every call. Its body only acts while installedShutDownHook is
-		// true, and then saves the cache only if it changed.
-		Runtime.getRuntime().addShutdownHook(new Thread() { //here we catch runtime shutdown
-			@Override
-			public void run() {
+		// The hook is registered on the first call only. Its body acts while installedShutDownHook
+		// is true, and then saves the cache only if it changed.
+		if (!installedShutDownHook) {
+			installedShutDownHook = true;
+			Runtime.getRuntime().addShutdownHook(new Thread() { //here we catch runtime shutdown
+				@Override
+				public void run() {
 
-				if (installedShutDownHook)
-					try {
-						if (CACHE_ALTERED) {
-							Logging.log("ShutdownHook: saving cache...");
-							saveCache();
-							Logging.log("Cache saved.");
+					if (installedShutDownHook)
+						try {
+							if (CACHE_ALTERED) {
+								Logging.log("ShutdownHook: saving cache...");
+								saveCache();
+								Logging.log("Cache saved.");
+							}
+						} catch (Exception e) {
+							Logging.log(e);
 						}
-						installedShutDownHook = true;
-					} catch (Exception e) {
-                        Logging.log(e);
-                    }
-			}
-		});
+				}
+			});
+		}
 
 		return result;
 	}
@@ -524,7 +527,7 @@ public class Sikuliz {
 	public static boolean ABORT = false;
 	public static boolean EXIT = false;
 
-	public static int highlightQueue = 0;
+	public static volatile int highlightQueue = 0;
 
 	public static String getDirSeparator() {
 		return System.getProperty("file.separator");
@@ -677,14 +680,18 @@ public class Sikuliz {
 			if (fos != null) {
 				fos.close();
 			}
+			if (ddlStream != null) {
+				ddlStream.close();
+			}
 		}
 
 		return result;
 	}
 
 	/**
-	 * mode selects the action: none or 1 clicks, 2 double-clicks, 3 presses the button without
-	 * releasing, 4 releases it, -1 right-clicks, 0 hovers. Any other value only checks existence.
+	 * mode selects the action: none or 1 clicks, 2 double-clicks, 3 presses the left button on the
+	 * image without releasing, 4 releases it, -1 right-clicks, 0 hovers. Any other value only
+	 * checks existence.
 	 * Returns whether the image was found. A null region means the whole screen.
 	 */
 	public boolean click(Region region, String fileName, int... mode) throws IOException {
@@ -697,9 +704,10 @@ public class Sikuliz {
 				r.click();
 			else if (mode[0] == 2)
 				r.doubleClick();
-			else if (mode[0] == 3) // alt mode 3 is useful for dragging !
-				r.mouseDown(0);
-			else if (mode[0] == 4)
+			else if (mode[0] == 3) { // alt mode 3 is useful for dragging !
+				r.hover();
+				r.mouseDown(Button.LEFT);
+			} else if (mode[0] == 4)
 				r.mouseUp();
 			else if (mode[0] == -1)
 				r.rightClick();
@@ -808,10 +816,10 @@ public class Sikuliz {
 	public boolean existAndStable(String fileName) throws IOException, InterruptedException {
 		boolean result = false;
 		String filePath = getFile(fileName);
-		int n = randi.nextInt(1);
+		int n = 2 + randi.nextInt(3);
 
 		for (int i = 0; i < n; i++) {
-			if (s.exists(filePath) != null)
+			if (s.exists(filePath) == null)
 				return false;
 			Thread.sleep(randi.nextInt(100));
 		}
@@ -821,8 +829,8 @@ public class Sikuliz {
 
 	/**
 	 * Saves one PNG per region under START_PATH/Log and returns their paths. With no regions the
-	 * whole default screen is captured. A null entry uses the bounds of the device's full-screen
-	 * window. Each path is also appended to the current test's error message.
+	 * whole default screen is captured. A null entry uses the bounds of the whole device. Each path
+	 * is also appended to the current test's error message.
 	 */
 	public String[] captureRegions(String label, int screenID, Region... regions) throws Exception {
 
@@ -849,7 +857,7 @@ public class Sikuliz {
 		Rectangle rect = null;
 		for (int i = 0; i < regions.length; i++) {
 			if (regions[i] == null)
-				rect = gs[screenID].getFullScreenWindow().getBounds();
+				rect = gs[screenID].getDefaultConfiguration().getBounds();
 			else
 				rect = regions[i].getRect();
 			bufferedImage = robot.createScreenCapture(rect);
@@ -992,17 +1000,16 @@ public class Sikuliz {
 	}
 
 	/**
-	 * Records a found spot for the key. The key is lower-cased, and the map also compares keys
-	 * without case. An existing spot moves up one slot. A new spot is appended while the list has
-	 * at most MAX_CACHE_REGION_LIST_SIZE entries, so a list can reach MAX+1. After that, the new
-	 * spot overwrites slot MAX. With MAX=4, a sixth distinct spot replaces the fifth. saveCache
-	 * writes back only the first MAX.
+	 * Records a found spot for the key. The key keeps its case, so loadCache finds the file on a
+	 * case-sensitive file system, and the map compares keys without case. An existing spot moves
+	 * up one slot. A new spot is appended while the list has at most MAX_CACHE_REGION_LIST_SIZE
+	 * entries, so a list can reach MAX+1. After that, the new spot overwrites slot MAX. With
+	 * MAX=4, a sixth distinct spot replaces the fifth. saveCache writes back only the first MAX.
 	 */
 	public static void addRegionToCache(String key, Region region) {
 
 		if (key == null || region == null)
 			return;
-		key = key.toLowerCase();
 		if (cache.containsKey(key)) {
 			ArrayList<Region> regionList = cache.get(key);
 			boolean found = false;
@@ -1072,7 +1079,8 @@ public class Sikuliz {
 	}
 
 	/**
-	 * Shows the highlight on a background thread. highlightQueue counts highlights in progress.
+	 * Shows the highlight on a background thread. highlightQueue counts highlights in progress,
+	 * and each change to it holds the class lock so that concurrent highlights keep the count.
 	 * When pause is true, the caller also blocks for waitSeconds.
 	 */
 	public static void highlighter(final Region regionToBeHighlighted, final int waitSeconds, boolean pause) {
@@ -1084,22 +1092,22 @@ public class Sikuliz {
 			@Override
 			public void run() {
 
-				highlightQueue++;
+				synchronized (Sikuliz.class) { highlightQueue++; }
 				regionToBeHighlighted.highlight(waitSeconds);
 				try {
 					Thread.sleep(waitSeconds * 1000);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				highlightQueue--;
+				synchronized (Sikuliz.class) { highlightQueue--; }
 			}
 		}.start();
 
 		if (pause) {
 			try {
-				highlightQueue++;
+				synchronized (Sikuliz.class) { highlightQueue++; }
 				Thread.sleep(waitSeconds * 1000);
-				highlightQueue--;
+				synchronized (Sikuliz.class) { highlightQueue--; }
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -1264,7 +1272,7 @@ public class Sikuliz {
 					}
 
 					// getFile can return null for a name that is neither a file nor a known
-					// resource. Such names are skipped and do not advance i.
+					// resource. Such names are skipped, and i still moves past them.
 					if ((str = getFile(str)) != null) {
 
 						if (!(new File(str)).exists() && anyExistLogging)
@@ -1276,13 +1284,12 @@ public class Sikuliz {
 							if (CACHE_ON)
 								addRegionToCache(str, result);
 							matchedIndex = i;
-							// i counts only names that resolved and were searched. fileNames[i]
-							// therefore matches the hit only when every earlier name resolved.
 							matchedFile = fileNames[i];
 							break;
 						} else
 							i++;
-					}
+					} else
+						i++;
 				}
 			}
 

@@ -5,9 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Robot;
 import java.awt.event.KeyEvent;
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
 import java.net.URI;
+import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.List;
+import java.util.stream.Collectors;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -67,6 +72,32 @@ public class GTestShellTest {
 		assertTrue(output, output.contains("TestServer.isTesting: false"));
 		assertTrue(output, output.contains("Listing String vars:"));
 		assertTrue(output, output.contains("exiting..."));
+	}
+
+	@Test
+	public void stoppedServerSavesTheCacheItChanged() throws Exception {
+		Desktop desktop = new Desktop(11, 40, 300);
+		File suite = Desktop.quietSuite("cachestop");
+		desktop.crop(4, new File(suite, "s1/find"), "tile.png");
+		Desktop.text(new File(suite, "s2/wait"), "60000");
+		File cache = new File(Sikuliz.CACHE_FILE);
+		if (cache.exists()) {
+			List<String> lines = Files.readAllLines(cache.toPath());
+			Files.write(cache.toPath(), lines.stream().filter(l -> !l.contains("cachestop")).collect(Collectors.toList()));
+		}
+		String java = Paths.get(System.getProperty("java.home"), "bin", "java").toString();
+		Process process = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), GTestShell.class.getName(), "cachestop")
+				.redirectErrorStream(true).start();
+		BufferedReader output = new BufferedReader(new InputStreamReader(process.getInputStream()));
+		for (String line = ""; line != null && !line.contains("WAIT(ms)"); line = output.readLine()) {
+		}
+
+		process.destroy();
+		assertTrue(process.waitFor(60, TimeUnit.SECONDS));
+		desktop.dispose();
+
+		String saved = new String(Files.readAllBytes(cache.toPath()));
+		assertTrue(saved, saved.contains("cachestop"));
 	}
 
 	@Test

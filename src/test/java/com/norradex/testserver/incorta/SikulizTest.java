@@ -37,6 +37,34 @@ public class SikulizTest {
 	}
 
 	@Test
+	public void clickModeThreePressesTheLeftButtonOnTheImageUntilModeFour() throws Exception {
+		Desktop desktop = new Desktop(12, 40, 300);
+		File tile = desktop.crop(1, new File(TextFiles.getStartLocation(), "press"), "tile.png");
+
+		assertTrue(GTest.sikuliChild.click(null, tile.getPath(), 3));
+		assertTrue(GTest.sikuliChild.click(null, tile.getPath(), 4));
+		desktop.dispose();
+
+		assertTrue(desktop.events.toString(), desktop.saw("press 1 1 1") && desktop.saw("release 1 1"));
+	}
+
+	@Test
+	public void existAndStableHoldsOnlyForAnImageOnScreen() throws Exception {
+		Desktop desktop = new Desktop(13, 40, 300);
+		File folder = new File(TextFiles.getStartLocation(), "stable");
+		File shown = desktop.crop(0, folder, "shown.png");
+		Desktop other = new Desktop(14, 40, 500);
+		File hidden = other.crop(0, folder, "hidden.png");
+		other.dispose();
+		try {
+			assertTrue(GTest.sikuliChild.existAndStable(shown.getPath()));
+			assertFalse(GTest.sikuliChild.existAndStable(hidden.getPath()));
+		} finally {
+			desktop.dispose();
+		}
+	}
+
+	@Test
 	public void regionCacheIsReadBackAndDropsEntriesWhoseFileIsGone() throws Exception {
 		File kept = File.createTempFile("kept", ".png");
 		File gone = File.createTempFile("gone", ".png");
