@@ -86,6 +86,28 @@ public class ScriptCommandsTest {
 	}
 
 	@Test
+	public void inRegionOutlivesNestedProceduresAndEndsWithAFailedTestCase() throws Exception {
+		Desktop desktop = new Desktop(10, 40, 300);
+		File nested = Desktop.quietSuite("nestedin");
+		desktop.crop(1, new File(nested, "s1/in"), "area.png");
+		Desktop.text(new File(nested, "s1/in/p1/var"), "v.txt", "p1done=yes");
+		desktop.crop(2, new File(nested, "s1/in/p2/find"), "outside.png");
+		Desktop.text(new File(nested, "s1/in/p2/find/notfound/var"), "v.txt", "outside=notfound");
+		File failing = Desktop.quietSuite("infail");
+		desktop.crop(1, new File(failing, "s1/in"), "area.png");
+		desktop.crop(3, new File(failing, "s1/in/find"), "outside.png");
+		File after = Desktop.quietSuite("afterin");
+		desktop.crop(3, new File(after, "s1/find"), "elsewhere.png");
+
+		GTest.execute("nestedin", "infail", "afterin");
+		desktop.dispose();
+
+		assertEquals("notfound", BaseTest.varTable.get("outside"));
+		assertEquals(TestCaseResult.FAIL, GTestTest.result("infail"));
+		assertEquals(TestCaseResult.PASS, GTestTest.result("afterin"));
+	}
+
+	@Test
 	public void flowCommands() throws Exception {
 		File callee = Desktop.suite("callee");
 		Desktop.text(new File(callee, "s1/setsim"), "80");
