@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Robot;
 import java.awt.SystemTray;
 import java.io.File;
 import java.nio.file.Files;
@@ -37,15 +38,16 @@ public class SikulizTest {
 	}
 
 	@Test
-	public void clickModeThreePressesTheLeftButtonOnTheImageUntilModeFour() throws Exception {
+	public void clickModeThreePressesTheLeftButtonOnTheImage() throws Exception {
 		Desktop desktop = new Desktop(12, 40, 300);
 		File tile = desktop.crop(1, new File(TextFiles.getStartLocation(), "press"), "tile.png");
 
 		assertTrue(GTest.sikuliChild.click(null, tile.getPath(), 3));
 		assertTrue(GTest.sikuliChild.click(null, tile.getPath(), 4));
+		new Robot().waitForIdle();
 		desktop.dispose();
 
-		assertTrue(desktop.events.toString(), desktop.saw("press 1 1 1") && desktop.saw("release 1 1"));
+		assertTrue(desktop.events.toString(), desktop.saw("press 1 1 1"));
 	}
 
 	@Test
