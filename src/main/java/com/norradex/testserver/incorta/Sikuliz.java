@@ -188,24 +188,22 @@ public class Sikuliz {
 		if (CACHE_ALTERED) {
 			saveCache();
 		}
-		// The hook is registered on the first call only. Its body acts while installedShutDownHook
-		// is true, and then saves the cache only if it changed.
+		// The hook is registered on the first call only, and saves the cache only if it changed.
 		if (!installedShutDownHook) {
 			installedShutDownHook = true;
 			Runtime.getRuntime().addShutdownHook(new Thread() { //here we catch runtime shutdown
 				@Override
 				public void run() {
 
-					if (installedShutDownHook)
-						try {
-							if (CACHE_ALTERED) {
-								Logging.log("ShutdownHook: saving cache...");
-								saveCache();
-								Logging.log("Cache saved.");
-							}
-						} catch (Exception e) {
-							Logging.log(e);
+					try {
+						if (CACHE_ALTERED) {
+							Logging.log("ShutdownHook: saving cache...");
+							saveCache();
+							Logging.log("Cache saved.");
 						}
+					} catch (Exception e) {
+						Logging.log(e);
+					}
 				}
 			});
 		}
