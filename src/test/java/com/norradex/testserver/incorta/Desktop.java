@@ -102,6 +102,14 @@ class Desktop extends JFrame {
 		return file;
 	}
 
+	/** Writes tile 0 of a window that is shown only for that, so the image is on no screen. */
+	static File offScreenTile(long seed, File folder, String name) throws Exception {
+		Desktop other = new Desktop(seed, 40, 500);
+		File file = other.crop(0, folder, name);
+		other.dispose();
+		return file;
+	}
+
 	Point center(int n) {
 		Point origin = panel.getLocationOnScreen();
 		return new Point(origin.x + n * TILE + TILE / 2, origin.y + TILE / 2);

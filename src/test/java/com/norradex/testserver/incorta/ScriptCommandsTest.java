@@ -59,9 +59,7 @@ public class ScriptCommandsTest {
 		desktop.crop(2, new File(suite, "s3/switch/red/click"), "t2.png");
 		Desktop.text(new File(suite, "s4/keys"), "k.txt", "${greeting}");
 		desktop.crop(3, new File(suite, "s5/switch"), "shown.png");
-		Desktop other = new Desktop(6, 40, 500);
-		other.crop(0, new File(suite, "s5/switch"), "hidden.png");
-		other.dispose();
+		Desktop.offScreenTile(6, new File(suite, "s5/switch"), "hidden.png");
 		desktop.crop(3, new File(suite, "s5/switch/shown/rclick"), "t3.png");
 		desktop.crop(0, new File(suite, "s5/switch/hidden/rclick"), "t0.png");
 		desktop.crop(4, new File(suite, "s6/define"), "t4.png");
@@ -128,10 +126,8 @@ public class ScriptCommandsTest {
 		Desktop.text(new File(suite, "s8/var/log"), "pass.txt", "PASS-MARK");
 		Desktop.text(new File(suite, "s9/p1/var"), "v.txt", "p1=ran");
 		Desktop.text(new File(suite, "s9/p2/var"), "v.txt", "p2=ran");
-		Desktop hidden = new Desktop(7, 40, 300);
 		File failing = Desktop.suite("flowfail");
-		hidden.crop(0, new File(failing, "s1/find"), "hidden.png");
-		hidden.dispose();
+		Desktop.offScreenTile(7, new File(failing, "s1/find"), "hidden.png");
 		Desktop.text(new File(failing, "s1/find/log"), "fail.txt", "FAIL-MARK");
 		Desktop.text(new File(failing, "s1/find/notfound/var"), "v.txt", "took=notfound");
 		Desktop.text(new File(failing, "s2/fail"), "why.txt", "FAIL-REASON");

@@ -55,9 +55,7 @@ public class SikulizTest {
 		Desktop desktop = new Desktop(13, 40, 300);
 		File folder = new File(TextFiles.getStartLocation(), "stable");
 		File shown = desktop.crop(0, folder, "shown.png");
-		Desktop other = new Desktop(14, 40, 500);
-		File hidden = other.crop(0, folder, "hidden.png");
-		other.dispose();
+		File hidden = Desktop.offScreenTile(14, folder, "hidden.png");
 		try {
 			assertTrue(GTest.sikuliChild.existAndStable(shown.getPath()));
 			assertFalse(GTest.sikuliChild.existAndStable(hidden.getPath()));
@@ -128,9 +126,7 @@ public class SikulizTest {
 		Desktop desktop = new Desktop(8, 40, 300);
 		File folder = new File(TextFiles.getStartLocation(), "parallel");
 		File shown = desktop.crop(2, folder, "shown.png");
-		Desktop other = new Desktop(9, 40, 500);
-		File hidden = other.crop(0, folder, "hidden.png");
-		other.dispose();
+		File hidden = Desktop.offScreenTile(9, folder, "hidden.png");
 		Sikuliz.parallelFind = true;
 		try {
 			Region found = Sikuliz.anyExist(3000, Sikuliz.getScreen(), hidden.getPath(), shown.getPath());
