@@ -753,7 +753,7 @@ public class Sikuliz {
 
 		TCID = "@" + Logging.getTimeStamp() + " " + TCID;
 		String dots = TCID;
-		while (dots.length() < 130) {
+		while (dots.length() < Globals.TEST_RESULT_COLUMN) {
 			dots += ".";
 		}
 		if (result) {
