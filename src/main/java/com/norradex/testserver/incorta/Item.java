@@ -25,15 +25,11 @@ public class Item {
 	}
 
 	public Item(String parentDirPath, String mItemID) throws IOException {
-		ArrayList<String> files_tmp = new ArrayList<String>();
-		ArrayList<String> folders_tmp = new ArrayList<String>();
+		ArrayList<String> files = new ArrayList<String>();
+		ArrayList<String> folders = new ArrayList<String>();
 
-		ArrayList<String> files, folders;
 		itemID = mItemID;
 		parent = parentDirPath;
-
-		files = files_tmp;
-		folders = folders_tmp;
 
 		// Construction recurses into every subdirectory, so the whole tree is read at once.
 		if (getContents(parentDirPath, files, folders)) {
@@ -142,11 +138,9 @@ public class Item {
 	 */
 	public Item iGet(String path) throws IOException {
 		String[] part = path.split(Matcher.quoteReplacement(System.getProperty("file.separator")));
-		String tempStr = "";
 		Item subItem = null;
 
 		if (part.length > 1) {
-			String subItemId = null;
 			subItem = iGet(part[0]);
 			if (subItem != null) {
 				for (int i = 1; i < part.length; i++) {

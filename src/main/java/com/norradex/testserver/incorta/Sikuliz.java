@@ -910,11 +910,10 @@ public class Sikuliz {
 
 	public boolean allExist(Region region, String... fileNames) throws IOException, InterruptedException {
 
-		Boolean result = true; // result is Affirmative
+		boolean result = true; // result is Affirmative
 		region = region == null ? s : region;
-		Region subRegion = null;
 		for (String str : fileNames) {
-			if ((subRegion = anyExist(region, str)) == null) {
+			if (anyExist(region, str) == null) {
 				result = false;
 				break;
 			}
@@ -1418,8 +1417,6 @@ public class Sikuliz {
 
 		CFG_PATH = fileName;
 		config = TextFiles.parseCFG(fileName);
-		if (config != null)
-			config.keySet().size();
 
 	}
 
