@@ -659,7 +659,7 @@ public class Sikuliz {
 
 	public String copyResourceFile(String fileName) throws IOException {
 		String result = "";
-		InputStream ddlStream = Sikuliz.class.getResourceAsStream(fileName);
+		InputStream resourceStream = Sikuliz.class.getResourceAsStream(fileName);
 
 		FileOutputStream fos = null;
 		File tempFile = File.createTempFile("tmp", "");
@@ -667,10 +667,10 @@ public class Sikuliz {
 		try {
 			fos = new FileOutputStream(tempFile.getAbsolutePath());
 			byte[] buf = new byte[2048];
-			int r = ddlStream.read(buf);
+			int r = resourceStream.read(buf);
 			while (r != -1) {
 				fos.write(buf, 0, r);
-				r = ddlStream.read(buf);
+				r = resourceStream.read(buf);
 			}
 		} catch (Exception e) {
 			throw e;
@@ -678,8 +678,8 @@ public class Sikuliz {
 			if (fos != null) {
 				fos.close();
 			}
-			if (ddlStream != null) {
-				ddlStream.close();
+			if (resourceStream != null) {
+				resourceStream.close();
 			}
 		}
 
@@ -1459,9 +1459,9 @@ public class Sikuliz {
 		trayIcon = new TrayIcon(trayIconImage, toolTip);
 		trayIcon.setImageAutoSize(true);
 		PopupMenu popup = new PopupMenu();
-		MenuItem aboutItem = new MenuItem("Exit");
+		MenuItem exitItem = new MenuItem("Exit");
 		MenuItem pause = new MenuItem("pause");
-		aboutItem.addActionListener(new ActionListener() {
+		exitItem.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent evt) {
 				try {
@@ -1474,7 +1474,7 @@ public class Sikuliz {
 			}
 		});
 
-		popup.add(aboutItem);
+		popup.add(exitItem);
 		trayIcon.setPopupMenu(popup);
 		tray.add(trayIcon);
 
